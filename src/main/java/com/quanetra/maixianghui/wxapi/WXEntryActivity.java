@@ -1,0 +1,19 @@
+package com.quanetra.maixianghui.wxapi;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.theweflex.react.WeChatModule;
+
+public class WXEntryActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        WeChatModule.handleIntent(this.getIntent());
+
+        // Closes at once, so this forwarding activity never stays on screen.
+        this.finish();
+    }
+
+}
