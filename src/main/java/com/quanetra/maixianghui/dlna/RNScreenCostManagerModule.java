@@ -42,9 +42,9 @@ import java.util.TimerTask;
 
 import javax.annotation.Nonnull;
 
-import org.fourthline.cling.model.meta.Device;
-import org.fourthline.cling.support.model.PositionInfo;
-import org.fourthline.cling.support.model.TransportInfo;
+import org.jupnp.model.meta.Device;
+import org.jupnp.support.model.PositionInfo;
+import org.jupnp.support.model.TransportInfo;
 
 public class RNScreenCostManagerModule extends ReactContextBaseJavaModule {
 

@@ -2,7 +2,7 @@ package com.quanetra.maixianghui.dlna.manager;
 
 import com.quanetra.maixianghui.dlna.service.ClingUpnpService;
 
-import org.fourthline.cling.registry.Registry;
+import org.jupnp.registry.Registry;
 
 /**
  * Cling-based DLNA manager; the UPnP service and the device manager are both handed in through

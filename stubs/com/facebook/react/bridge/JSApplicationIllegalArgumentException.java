@@ -1,0 +1,10 @@
+/*
+ * Stand-in for React Native's Java API (see README): only the members this project calls.
+ */
+package com.facebook.react.bridge;
+
+public class JSApplicationIllegalArgumentException extends RuntimeException {
+    public JSApplicationIllegalArgumentException(String detailMessage) {
+        super(detailMessage);
+    }
+}

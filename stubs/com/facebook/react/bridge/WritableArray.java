@@ -1,0 +1,10 @@
+/*
+ * Stand-in for React Native's Java API (see README): only the members this project calls.
+ */
+package com.facebook.react.bridge;
+
+public interface WritableArray extends ReadableArray {
+    void pushString(String value);
+
+    void pushMap(ReadableMap value);
+}
