@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 /**
@@ -59,6 +60,13 @@ public final class Host {
                 .collect(Collectors.toList());
     }
 
+    /** Calls a module method as JS would and gives what it resolved. */
+    public static Object call(Consumer<Promise> method) {
+        Result result = new Result();
+        method.accept(result);
+        return result.get();
+    }
+
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -77,15 +85,17 @@ public final class Host {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** A promise as JS holds it. */
+    /** A promise as JS holds it: the first resolve counts. */
     public static class Result implements Promise {
         private final CountDownLatch resolved = new CountDownLatch(1);
         private volatile Object value;
 
         @Override
-        public void resolve(Object value) {
-            this.value = value;
-            resolved.countDown();
+        public synchronized void resolve(Object value) {
+            if (resolved.getCount() > 0) {
+                this.value = value;
+                resolved.countDown();
+            }
         }
 
         public Object get() {

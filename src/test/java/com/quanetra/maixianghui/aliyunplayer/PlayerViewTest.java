@@ -9,6 +9,7 @@ import android.app.Activity;
 
 import com.aliyun.player.AliPlayer;
 import com.aliyun.player.IPlayer;
+import com.aliyun.player.nativeclass.TrackInfo;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -87,7 +88,7 @@ public class PlayerViewTest {
 
         command("selectTrack", 1);
         assertTrue(Host.js("onTrackChangedListener").get(0).contains("{success={index=1, type=TYPE_VOD"));
-        assertEquals(1, RNAliPlayerViewManager.getAliPlayer().currentTrack(com.aliyun.player.nativeclass.TrackInfo.Type.TYPE_VOD).getIndex());
+        assertEquals(1, RNAliPlayerViewManager.getAliPlayer().currentTrack(TrackInfo.Type.TYPE_VOD).getIndex());
         command("selectTrack", 7);
         assertTrue(Host.js("onTrackChangedListener").get(1).contains("{fail="));
 
@@ -164,26 +165,20 @@ public class PlayerViewTest {
     public void moduleReportsThePreparedVidUntilTheViewIsDropped() {
         mount(SHORT, false);
         RNAliPlayerModule module = Host.reactContext().getNativeModule(RNAliPlayerModule.class);
-        ReadableMap info = (ReadableMap) resolve(p -> module.getMediaInfo(p));
+        ReadableMap info = (ReadableMap) Host.call(p -> module.getMediaInfo(p));
         assertEquals("Short landscape sample", info.getString("title"));
         assertEquals(6000, info.getInt("duration"));
         assertTrue(info.toString().contains("vodDefinition=HD"));
-        assertEquals(0, ((ReadableMap) resolve(p -> module.currentTrack("TYPE_VOD", p))).getInt("index"));
-        assertNull(resolve(p -> module.currentTrack("TYPE_SUBTITLE", p)));
-        assertNull(resolve(p -> module.currentTrack("NO_SUCH_TYPE", p)));
-        ReadableMap size = (ReadableMap) resolve(p -> module.getVideoWidthAndHeight(p));
+        assertEquals(0, ((ReadableMap) Host.call(p -> module.currentTrack("TYPE_VOD", p))).getInt("index"));
+        assertNull(Host.call(p -> module.currentTrack("TYPE_SUBTITLE", p)));
+        assertNull(Host.call(p -> module.currentTrack("NO_SUCH_TYPE", p)));
+        ReadableMap size = (ReadableMap) Host.call(p -> module.getVideoWidthAndHeight(p));
         assertEquals(1280, size.getInt("width"));
         assertEquals(720, size.getInt("height"));
 
         manager.onDropViewInstance(view);
-        assertNull(resolve(p -> module.getMediaInfo(p)));
-        assertNull(resolve(p -> module.currentTrack("TYPE_VOD", p)));
-        assertNull(resolve(p -> module.getVideoWidthAndHeight(p)));
-    }
-
-    private static Object resolve(java.util.function.Consumer<Host.Result> call) {
-        Host.Result result = new Host.Result();
-        call.accept(result);
-        return result.get();
+        assertNull(Host.call(p -> module.getMediaInfo(p)));
+        assertNull(Host.call(p -> module.currentTrack("TYPE_VOD", p)));
+        assertNull(Host.call(p -> module.getVideoWidthAndHeight(p)));
     }
 }
