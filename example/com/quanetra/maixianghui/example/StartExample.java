@@ -86,6 +86,7 @@ public class StartExample {
         RNScreenCostManagerModule cast = context.getNativeModule(RNScreenCostManagerModule.class);
         cast.init(promise("ScreenCostManager.init"));
         idle(0);
+        cast.searchDevices();
         StandInTv tv = new StandInTv("Stand-in TV");
         ClingManager.getInstance().getRegistry().addDevice(tv.getDevice()); // a TV joins the network
         wait(500);

@@ -78,6 +78,7 @@ public class ScreenCostTest {
     @Test
     public void tvJoiningAndLeavingReachesJs() {
         assertEquals(true, Host.call(module::isInitialized));
+        module.searchDevices(); // sends nothing here: no usable interface
         tvJoins();
         assertEquals("emit onDeviceAdded {uuid=" + uuid + ", friendlyName=Living room TV}", Host.js("onDeviceAdded").get(0));
 
