@@ -54,8 +54,7 @@ public final class Host {
 
     /** The JS calls that carry this event name, e.g. "emit onDeviceAdded {uuid=.., ..}". */
     public static List<String> js(String eventName) {
-        return ShadowLog.getLogsForTag(ReactContext.JS_TAG).stream()
-                .map(log -> log.msg)
+        return js().stream()
                 .filter(msg -> (" " + msg + " ").contains(" " + eventName + " "))
                 .collect(Collectors.toList());
     }

@@ -42,10 +42,6 @@ public class ClingDeviceList {
         return null;
     }
 
-    public synchronized List<ClingDevice> getClingDevices() {
-        return new ArrayList<>(mClingDevices);
-    }
-
     public synchronized void destroy() {
         mClingDevices.clear();
     }
