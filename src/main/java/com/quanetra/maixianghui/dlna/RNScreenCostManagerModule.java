@@ -263,7 +263,6 @@ public class RNScreenCostManagerModule extends ReactContextBaseJavaModule {
         }
         if (mGetPositionTimerTask != null) {
             mGetPositionTimerTask.cancel();
-            promise.resolve(false);
         }
         Log.d(TAG, "stop");
         mClingPlayControl.stop(new ControlCallback() {

@@ -149,8 +149,8 @@ public class ScreenCostTest {
         Host.idle(0);
         assertEquals(reported, Host.js("onGetPositionInfoListener").size());
 
-        module.exit(new Host.Result());
-        Host.await(() -> currentState() == 3);
+        assertEquals(true, Host.call(module::exit));
+        assertEquals(3, currentState());
     }
 
     @Test
