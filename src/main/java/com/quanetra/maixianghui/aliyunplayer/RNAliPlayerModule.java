@@ -57,7 +57,8 @@ public class RNAliPlayerModule extends ReactContextBaseJavaModule {
         req.corpId = "YOUR_CORP_ID"; // 客服的企业 ID
         req.url = "https://work.weixin.qq.com/kfid/YOUR_KF_ID"; // 拉起客服页面的 URL
 
-        wxapi.sendReq(req);
+        // false when the request could not be sent, for example with no WeChat installed
+        promise.resolve(wxapi.sendReq(req));
 
     }
 

@@ -79,7 +79,13 @@ public class RNAliPlayerViewManager extends SimpleViewManager<RNAliPlayerView> {
         mSurfaceView = new SurfaceView(context);//SurfaceView加入到RNAliPlayerView容器
         mRNAliPlayerView.addView(mSurfaceView);
         SurfaceHolder surfaceHolder = mSurfaceView.getHolder();//获取一个surfaceHolder
-        // Replaces the static player. The module and receiveCommand then reach this new instance.
+        // Replaces the static player, releasing the one an earlier view left. The module and
+        // receiveCommand then reach this new instance.
+        if (aliPlayer != null) {
+            aliPlayer.stop();
+            aliPlayer.setDisplay(null);
+            aliPlayer.release();
+        }
         aliPlayer = AliPlayerFactory.createAliPlayer(context.getApplicationContext());//创建一个AliPlayer播放器对象
         aliPlayer.enableLog(true);
         // A one-element array in the same shape as command 17, so caching starts enabled with the
@@ -117,8 +123,9 @@ public class RNAliPlayerViewManager extends SimpleViewManager<RNAliPlayerView> {
             @Override
             public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
                 VcPlayerLog.d(TAG, " surfaceDestroyed = surfaceHolder = " + surfaceHolder);
-                // 解除播放器与surface的绑定
-                if (aliPlayer != null) {
+                // 解除播放器与surface的绑定. The surface of an older view leaves the player of the
+                // latest view alone.
+                if (aliPlayer != null && surfaceHolder == mSurfaceView.getHolder()) {
                     aliPlayer.setDisplay(null);
                 }
             }
@@ -384,9 +391,12 @@ public class RNAliPlayerViewManager extends SimpleViewManager<RNAliPlayerView> {
     public void onDropViewInstance(RNAliPlayerView view) {
         VcPlayerLog.d(TAG, "组件销毁了");
         // Messages already queued may still run. onPlayerCurrentPositionChanged checks aliPlayer
-        // for null.
-        mProgressUpdateTimer = null;
-        if (aliPlayer != null) {
+        // for null. The timer and the player serve the latest view, so dropping an older view
+        // leaves them to it.
+        if (view == mRNAliPlayerView) {
+            mProgressUpdateTimer = null;
+        }
+        if (aliPlayer != null && view == mRNAliPlayerView) {
             // Stop, detach the surface, then release. Nulling the field makes getAliPlayer return
             // null to the module.
             aliPlayer.stop();

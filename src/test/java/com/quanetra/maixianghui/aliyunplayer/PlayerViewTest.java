@@ -181,4 +181,22 @@ public class PlayerViewTest {
         assertNull(Host.call(p -> module.currentTrack("TYPE_VOD", p)));
         assertNull(Host.call(p -> module.getVideoWidthAndHeight(p)));
     }
+
+    @Test
+    public void aNewViewTakesThePlayerOverAndKeepsItWhenTheOldViewIsDropped() {
+        mount(SHORT, true);
+        RNAliPlayerView old = view;
+        view = manager.createView(8, (ThemedReactContext) old.getContext());
+        Host.idle(1000);
+        // the old view's player was released, so nothing of its playback reaches the new view
+        assertTrue(Host.js().stream().noneMatch(call -> call.startsWith("receiveEvent 8 ")));
+
+        manager.onDropViewInstance(old);
+        manager.setPrepareAsyncParams(view, JavaOnlyMap.of("type", "vidSts", "vid", SHORT,
+                "accessKeyId", "ak", "accessKeySecret", "sk"));
+        Host.idle(0);
+        assertTrue(Host.js().contains("receiveEvent 8 onEventCallback {event=onPrepared}"));
+        Host.idle(1000);
+        assertTrue(Host.js().contains("receiveEvent 8 onPlayingCallback {currentTime=1000, duration=6000}"));
+    }
 }

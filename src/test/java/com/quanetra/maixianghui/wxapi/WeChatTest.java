@@ -1,5 +1,6 @@
 package com.quanetra.maixianghui.wxapi;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -35,8 +36,8 @@ public class WeChatTest {
     public void customerServiceRequestGoesThroughTheSdk() {
         Host.launch();
         RNAliPlayerModule module = Host.reactContext().getNativeModule(RNAliPlayerModule.class);
-        module.pullUpTheCustomerServiceConversation(new Host.Result());
-        // no WeChat here: the SDK refuses the request and says so
+        // no WeChat here: the SDK refuses the request, says so, and JS learns it
+        assertEquals(false, Host.call(module::pullUpTheCustomerServiceConversation));
         assertTrue(ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream()
                 .anyMatch(log -> log.msg.startsWith("sendReq failed")));
     }
