@@ -607,14 +607,17 @@ public class RNScreenCostManagerModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Handler messages are removed first so that no queued state or position event is emitted
-     * after teardown. unregisterReceiver throws if init never registered the receiver. The catch
-     * then skips the remaining steps, and isInitialized stays unchanged.
+     * The polling task is cancelled and handler messages are removed first so that no state or
+     * position event is emitted after teardown. unregisterReceiver throws if init never registered
+     * the receiver. The catch then skips the remaining steps, and isInitialized stays unchanged.
      */
     @ReactMethod
     public void destroy() {
         Log.d(TAG, "destroy");
         try {
+            if (mGetPositionTimerTask != null) {
+                mGetPositionTimerTask.cancel();
+            }
             if (mHandler != null) {
                 mHandler.removeCallbacksAndMessages(null);//取消所有任务
             }

@@ -154,11 +154,24 @@ public class ScreenCostTest {
     }
 
     @Test
-    public void destroyEndsIt() {
+    public void destroyEndsIt() throws InterruptedException {
         tvJoins();
         Host.call(p -> module.setSelectedDevice(uuid, p));
+        Host.call(p -> module.play(0, URL, p));
+        module.startScheduledTask();
+        Host.await(() -> !Host.js("onGetPositionInfoListener").isEmpty());
         module.destroy();
         assertEquals(false, Host.call(module::isInitialized));
         assertNull(Host.call(module::getSelectedDevice));
+        // the polling ended with it: a later init and selection don't bring it back
+        int reported = Host.js("onGetPositionInfoListener").size();
+        assertEquals(true, Host.call(module::init));
+        Host.idle(0);
+        registry().removeDevice(tv.getDevice());
+        registry().addDevice(tv.getDevice());
+        Host.await(() -> Boolean.TRUE.equals(Host.call(p -> module.setSelectedDevice(uuid, p))));
+        Thread.sleep(2200);
+        Host.idle(0);
+        assertEquals(reported, Host.js("onGetPositionInfoListener").size());
     }
 }
