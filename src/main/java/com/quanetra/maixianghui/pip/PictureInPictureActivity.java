@@ -263,7 +263,7 @@ public class PictureInPictureActivity extends AppCompatActivity {
                         new Intent(ACTION_MEDIA_CONTROL)
                                 .setPackage(getPackageName())
                                 .putExtra(EXTRA_CONTROL_TYPE, controlType),
-                        0);
+                        PendingIntent.FLAG_IMMUTABLE);
 
         final Icon icon = Icon.createWithResource(PictureInPictureActivity.this, iconId);
         // The title doubles as the content description.

@@ -44,6 +44,7 @@ public class PictureInPictureTest {
     private IActivityClientController systemController;
     private ActivityController<MainActivity> main;
     private RNPictureInPictureModule module;
+    private ActivityController<PictureInPictureActivity> pipController;
 
     @Before
     public void startApp() {
@@ -76,7 +77,8 @@ public class PictureInPictureTest {
             return null;
         }
         assertEquals(PictureInPictureActivity.class.getName(), started.getComponent().getClassName());
-        PictureInPictureActivity pip = Robolectric.buildActivity(PictureInPictureActivity.class, started).setup().get();
+        pipController = Robolectric.buildActivity(PictureInPictureActivity.class, started).setup();
+        PictureInPictureActivity pip = pipController.get();
         Host.idle(0);
         return pip;
     }
@@ -97,9 +99,20 @@ public class PictureInPictureTest {
     }
 
     @Test
+    public void aNewPipKeepsPlayingWhenTheOldOneIsDestroyed() {
+        openPip("sk");
+        ActivityController<PictureInPictureActivity> old = pipController;
+        PictureInPictureActivity pip = openPip("sk");
+        old.destroy();
+        Host.idle(1000);
+        assertEquals(3000, ((MovieView) pip.findViewById(R.id.movie)).getCurrentPosition());
+    }
+
+    @Test
     public void windowActionFollowsThePlayer() throws Exception {
         PictureInPictureActivity pip = openPip("sk");
         assertEquals("pause", shownAction());
+        assertTrue(windowActions.get(windowActions.size() - 1).get(0).getActionIntent().isImmutable());
         windowActions.get(windowActions.size() - 1).get(0).getActionIntent().send();
         Host.idle(0);
         assertEquals("play", shownAction());

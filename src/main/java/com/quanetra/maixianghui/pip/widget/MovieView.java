@@ -28,10 +28,9 @@ public class MovieView extends RelativeLayout implements IPlayer.OnPreparedListe
     private static final String TAG = "MovieView";
     private Context context;
     /**
-     * The player is static, so every MovieView shares one instance: constructing another view
-     * replaces it, and closeVideo on any view releases it and sets it to null for all of them.
+     * Each MovieView has its own player: closeVideo releases it and sets it to null.
      */
-    private static AliPlayer aliPlayer;
+    private AliPlayer aliPlayer;
     private final SurfaceView mSurfaceView;
     private ProgressUpdateTimer mProgressUpdateTimer;
     private long currentTime = 0;
@@ -115,7 +114,7 @@ public class MovieView extends RelativeLayout implements IPlayer.OnPreparedListe
             int videoHeight = aliPlayer.getVideoHeight();
             Log.d(TAG, "onMeasure: videoWidth = " + videoWidth + " videoHeight = " + videoHeight);
             if (videoWidth == 0 || videoHeight == 0) {
-                super.onMeasure(1920, 1080);
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             } else {
                 // For example, a 1920x1080 video gives a ratio of 0.5625. In a 1000x1000 view, the
                 // view ratio of 1.0 is larger, so the top and bottom padding is (1000 - 562.5) / 2
@@ -136,7 +135,7 @@ public class MovieView extends RelativeLayout implements IPlayer.OnPreparedListe
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             }
         } else {
-            super.onMeasure(1920, 1080);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 
@@ -242,7 +241,8 @@ public class MovieView extends RelativeLayout implements IPlayer.OnPreparedListe
                     int newHeight = (int) ((viewHeight - viewWidth * aspectRatio) / 2);
                     setPadding(0, newHeight, 0, newHeight);
                 }
-                measure(videoWidth, videoHeight);
+                measure(MeasureSpec.makeMeasureSpec(viewWidth, MeasureSpec.EXACTLY),
+                        MeasureSpec.makeMeasureSpec(viewHeight, MeasureSpec.EXACTLY));
             }
 
             aliPlayer.start();
