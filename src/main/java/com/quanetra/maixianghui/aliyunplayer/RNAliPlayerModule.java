@@ -72,11 +72,11 @@ public class RNAliPlayerModule extends ReactContextBaseJavaModule {
     public void getMediaInfo(Promise promise) {
         // The player is static on the view manager. It is null before any player view exists and
         // after the view is dropped.
-        AliPlayer aliyunVodPlayerView = RNAliPlayerViewManager.getAliPlayer();
+        AliPlayer aliPlayer = RNAliPlayerViewManager.getAliPlayer();
         // Resolves with null when there is no player or no media info yet, so JS must expect null.
         WritableMap map = null;
-        if (aliyunVodPlayerView != null) {
-            MediaInfo mediaInfo = aliyunVodPlayerView.getMediaInfo();
+        if (aliPlayer != null) {
+            MediaInfo mediaInfo = aliPlayer.getMediaInfo();
             if (mediaInfo != null) {
                 map = Arguments.createMap();
                 map.putString("videoId", mediaInfo.getVideoId());
@@ -87,12 +87,12 @@ public class RNAliPlayerModule extends ReactContextBaseJavaModule {
                 map.putString("status", mediaInfo.getStatus());
                 map.putString("transCodeMode", mediaInfo.getTransCodeMode());
 
-                WritableArray thumbTails = Arguments.createArray();
+                WritableArray thumbnails = Arguments.createArray();
                 List<Thumbnail> list = mediaInfo.getThumbnailList();
                 for (Thumbnail thumbnail : list) {
-                    thumbTails.pushString(thumbnail.mURL);
+                    thumbnails.pushString(thumbnail.mURL);
                 }
-                map.putArray("thumbnailList", thumbTails);
+                map.putArray("thumbnailList", thumbnails);
 
                 WritableArray writeTrackInfos = Arguments.createArray();//视频轨道信息
                 List<TrackInfo> trackInfos = mediaInfo.getTrackInfos();
@@ -110,13 +110,13 @@ public class RNAliPlayerModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void currentTrack(String trackType, Promise promise) {
-        AliPlayer aliyunVodPlayerView = RNAliPlayerViewManager.getAliPlayer();
+        AliPlayer aliPlayer = RNAliPlayerViewManager.getAliPlayer();
         WritableMap map = null;
         // An empty or unknown track type resolves with null rather than rejecting.
-        if (aliyunVodPlayerView != null && !TextUtils.isEmpty(trackType)) {
+        if (aliPlayer != null && !TextUtils.isEmpty(trackType)) {
             final TrackInfo.Type type = PlayerUtils.getTrackTypeByName(trackType);
             if (type != null) {
-                TrackInfo trackInfo = aliyunVodPlayerView.currentTrack(type);
+                TrackInfo trackInfo = aliPlayer.currentTrack(type);
                 if (null != trackInfo) {
                     map = PlayerUtils.getTrackInfoMap(trackInfo);
                 }
@@ -128,14 +128,14 @@ public class RNAliPlayerModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getVideoWidthAndHeight(Promise promise) {
-        AliPlayer aliyunVodPlayerView = RNAliPlayerViewManager.getAliPlayer();
+        AliPlayer aliPlayer = RNAliPlayerViewManager.getAliPlayer();
         // Resolves with null only when no player exists. Otherwise it returns whatever size the
         // player reports.
         WritableMap map = null;
-        if (aliyunVodPlayerView != null) {
+        if (aliPlayer != null) {
             map = Arguments.createMap();
-            int videoWidth = aliyunVodPlayerView.getVideoWidth();
-            int videoHeight = aliyunVodPlayerView.getVideoHeight();
+            int videoWidth = aliPlayer.getVideoWidth();
+            int videoHeight = aliPlayer.getVideoHeight();
             map.putInt("width", videoWidth);
             map.putInt("height", videoHeight);
         }

@@ -72,7 +72,6 @@ public class RNAliPlayerViewManager extends SimpleViewManager<RNAliPlayerView> {
     protected RNAliPlayerView createViewInstance(ThemedReactContext context) {
         VcPlayerLog.d(TAG, "组件创建了");
         this.context = context;
-        mProgressUpdateTimer = null;
         mProgressUpdateTimer = new ProgressUpdateTimer(this);
         mEventEmitter = context.getJSModule(RCTEventEmitter.class);
         mRNAliPlayerView = new RNAliPlayerView(context);
@@ -88,13 +87,13 @@ public class RNAliPlayerViewManager extends SimpleViewManager<RNAliPlayerView> {
         }
         aliPlayer = AliPlayerFactory.createAliPlayer(context.getApplicationContext());//创建一个AliPlayer播放器对象
         aliPlayer.enableLog(true);
-        // A one-element array in the same shape as command 17, so caching starts enabled with the
-        // defaults from setCacheConfig.
-        WritableArray promise = Arguments.createArray();
+        // A one-element array in the same shape as the SET_CACHE_CONFIG command's, so caching
+        // starts enabled with the defaults from setCacheConfig.
+        WritableArray cacheArgs = Arguments.createArray();
         WritableMap map = Arguments.createMap();
         map.putBoolean("enable", true);
-        promise.pushMap(map);
-        setCacheConfig(aliPlayer, promise);
+        cacheArgs.pushMap(map);
+        setCacheConfig(aliPlayer, cacheArgs);
 
 
         // The surface lives independently of the player. It is attached on create and detached on
@@ -112,7 +111,7 @@ public class RNAliPlayerViewManager extends SimpleViewManager<RNAliPlayerView> {
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+            public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
                 // surface变化后刷新画面
                 VcPlayerLog.d(TAG, " surfaceChanged = surfaceHolder = " + surfaceHolder);
                 if (aliPlayer != null) {
@@ -363,9 +362,9 @@ public class RNAliPlayerViewManager extends SimpleViewManager<RNAliPlayerView> {
         if (aliPlayer != null) {
             try {
                 switch (commandId) {
-                    // Command 17 is handled here because setCacheConfig needs this manager's
+                    // SET_CACHE_CONFIG is handled here because setCacheConfig needs this manager's
                     // context for its default directory. All other ids go to PlayerUtils.
-                    case 17: //边播边缓存配置
+                    case PlayerUtils.SET_CACHE_CONFIG: //边播边缓存配置
                         VcPlayerLog.d(TAG, "边播边缓存配置");
                         setCacheConfig(aliPlayer, args);
                         break;
@@ -413,9 +412,9 @@ public class RNAliPlayerViewManager extends SimpleViewManager<RNAliPlayerView> {
      * Defaults are disabled, 600 s, the app files dir and 500 MB. Present keys override them, so
      * {enable:true} gives an enabled cache of 600 s and 500 MB.
      */
-    private void setCacheConfig(AliPlayer aliyunVodPlayer, ReadableArray promise) {
-        if (promise != null) {
-            ReadableMap map = promise.getMap(0);
+    private void setCacheConfig(AliPlayer aliyunVodPlayer, ReadableArray args) {
+        if (args != null) {
+            ReadableMap map = args.getMap(0);
             if (map == null) {
                 return;
             }

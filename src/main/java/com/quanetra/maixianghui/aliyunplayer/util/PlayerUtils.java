@@ -212,7 +212,7 @@ public class PlayerUtils {
             case SET_SPEED:
                 //设置倍速播放:支持0.5~2倍速的播放
                 VcPlayerLog.d(TAG, "设置倍速播放:支持0.5~2倍速的播放");
-                if ((null != args)) {
+                if (null != args) {
                     // Passed on without clamping to the 0.5~2 range.
                     aliPlayer.setSpeed((float) args.getDouble(0));
                 }
@@ -220,7 +220,7 @@ public class PlayerUtils {
             case ENABLE_HARDWARE_DECODER:
                 //硬解开关
                 VcPlayerLog.d(TAG, "硬解开关");
-                if ((null != args)) {
+                if (null != args) {
                     aliPlayer.enableHardwareDecoder(args.getBoolean(0));
                 }
                 break;
@@ -243,21 +243,20 @@ public class PlayerUtils {
      */
     public static void seekTo(AliPlayer aliPlayer, int position) {
         if (null != aliPlayer) {
-            PlayerUtils.isAutoAccurate(aliPlayer, (long) position);
+            seekWithAutoAccuracy(aliPlayer, position);
         }
     }
 
     /**
      * 判断后选择量准seek或是非量准seek
      */
-    private static void isAutoAccurate(AliPlayer mAliPlayer, long position) {
+    private static void seekWithAutoAccuracy(AliPlayer aliPlayer, long position) {
         // For example, a 240000 ms clip seeks accurately, while a 600000 ms one seeks
         // inaccurately. A duration of 0 also selects accurate seek.
-        int player_duration = getDuration(mAliPlayer);
-        if (player_duration <= ACCURATE) {
-            mAliPlayer.seekTo(position, IPlayer.SeekMode.Accurate);
+        if (getDuration(aliPlayer) <= ACCURATE) {
+            aliPlayer.seekTo(position, IPlayer.SeekMode.Accurate);
         } else {
-            mAliPlayer.seekTo(position, IPlayer.SeekMode.Inaccurate);
+            aliPlayer.seekTo(position, IPlayer.SeekMode.Inaccurate);
         }
     }
 
