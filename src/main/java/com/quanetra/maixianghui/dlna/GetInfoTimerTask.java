@@ -11,14 +11,10 @@ public class GetInfoTimerTask {
     public GetInfoTimerTask(long time, TimerTask timerTask){
         mTimerTask = timerTask;
         mTime = time;
-        if(mTimer == null) {
-            mTimer = new Timer();
-        }
+        mTimer = new Timer();
     }
     public GetInfoTimerTask() {
-        if(mTimer == null) {
-            mTimer = new Timer();
-        }
+        mTimer = new Timer();
     }
 
     public void setTime(long time) {

@@ -84,7 +84,7 @@ public class RNScreenCostManagerModule extends ReactContextBaseJavaModule {
     /**
      * Last URL passed to play. seek uses it to resume from the paused state.
      */
-    private String viodeUrl = null;
+    private String videoUrl = null;
 
     public ReactApplicationContext reactContext;
     private GetInfoTimerTask mGetPositionTimerTask;
@@ -185,7 +185,7 @@ public class RNScreenCostManagerModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void play(final int position, final String url, final Promise promise) {
-        // A null or empty url resolves false without changing viodeUrl or the state. In state 3
+        // A null or empty url resolves false without changing videoUrl or the state. In state 3
         // (stopped), the URL is sent again through playNew. In any other state, the current media
         // is resumed with play. The position argument is not passed on to either call.
         Log.d(TAG, "play position:" + position + " url:" + url);
@@ -194,7 +194,7 @@ public class RNScreenCostManagerModule extends ReactContextBaseJavaModule {
             return;
         }
         int state = mClingPlayControl.getCurrentState();
-        viodeUrl = url;
+        videoUrl = url;
         if (state == 3) {// 停止状态时重新投放地址
             Log.d(TAG, "playNew : ");
             mClingPlayControl.playNew(url, new ControlCallback() {
@@ -290,7 +290,7 @@ public class RNScreenCostManagerModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void seek(final int currentPosition, final Promise promise) {
         // After a successful seek in state 2 (paused), playback is resumed through play. That call
-        // then resolves the same promise. play receives viodeUrl, and if it is null or empty the
+        // then resolves the same promise. play receives videoUrl, and if it is null or empty the
         // promise resolves false.
         Log.d(TAG, "seek " + currentPosition);
         mClingPlayControl.seek(currentPosition, new ControlCallback() {
@@ -300,7 +300,7 @@ public class RNScreenCostManagerModule extends ReactContextBaseJavaModule {
                 int state = mClingPlayControl.getCurrentState();
                 if (state == 2) {
                     //如果是暂停状态则重新开始播放
-                    play(0, viodeUrl, promise);
+                    play(0, videoUrl, promise);
                 } else {
                     promise.resolve(true);
                 }
@@ -435,8 +435,7 @@ public class RNScreenCostManagerModule extends ReactContextBaseJavaModule {
                                 if (mHandler != null) {
                                     mHandler.sendMessage(message);
                                 }
-                                TransportInfo info = transportInfo;
-                                Log.d(TAG, "获取播放状态 : " + info.getCurrentTransportState().name());
+                                Log.d(TAG, "获取播放状态 : " + transportInfo.getCurrentTransportState().name());
                             }
 
                         }
@@ -494,7 +493,7 @@ public class RNScreenCostManagerModule extends ReactContextBaseJavaModule {
         // whose uuid was readable. A device that throws while its UDN is being read is skipped,
         // and the search continues.
         Log.d(TAG, "setSelectedDevice uuid: " + uuid);
-        boolean isStrartSuccess = false;
+        boolean isSelected = false;
         if (clingUpnpServiceManager != null && !TextUtils.isEmpty(uuid)) {
             Log.d(TAG, "设置要投屏的设备");
             for (ClingDevice device : clingDeviceList) {
@@ -503,7 +502,7 @@ public class RNScreenCostManagerModule extends ReactContextBaseJavaModule {
                     devicePlayUUID = device.getDevice().getIdentity().getUdn().getIdentifierString();
                     if (uuid.equals(devicePlayUUID)) {
                         ClingManager.getInstance().setSelectedDevice(device);
-                        isStrartSuccess = true;
+                        isSelected = true;
                         break;
                     }
                 } catch (Exception e) {
@@ -512,7 +511,7 @@ public class RNScreenCostManagerModule extends ReactContextBaseJavaModule {
             }
 
         }
-        promise.resolve(isStrartSuccess);
+        promise.resolve(isSelected);
     }
 
     /**
@@ -621,7 +620,7 @@ public class RNScreenCostManagerModule extends ReactContextBaseJavaModule {
             if (mHandler != null) {
                 mHandler.removeCallbacksAndMessages(null);//取消所有任务
             }
-            viodeUrl = null;
+            videoUrl = null;
             clingDeviceList.clear();
             reactContext.unregisterReceiver(mTransportStateBroadcastReceiver);
             //解绑服务 释放资源
