@@ -27,7 +27,7 @@ public class MainActivity extends ReactActivity {
         // An open PiP window closes with the app.
         Intent intent = new Intent(PictureInPictureActivity.ACTION_APP_LIFECYCLE);
         intent.setPackage(getPackageName());
-        intent.putExtra(PictureInPictureActivity.EXTRA_APP_LIFECYCLE_TYPE, PictureInPictureActivity.APP_LIFECYCLE_TYPE_DESTORY);
+        intent.putExtra(PictureInPictureActivity.EXTRA_APP_LIFECYCLE_TYPE, PictureInPictureActivity.APP_LIFECYCLE_TYPE_DESTROY);
         sendBroadcast(intent);
         super.onDestroy();
     }

@@ -43,7 +43,7 @@ public class PictureInPictureActivity extends AppCompatActivity {
     private static final int CONTROL_TYPE_PAUSE = 2;
     public static final int APP_LIFECYCLE_TYPE_STOP = 4;
     public static final int APP_LIFECYCLE_TYPE_RESUME = 5;
-    public static final int APP_LIFECYCLE_TYPE_DESTORY = 6;
+    public static final int APP_LIFECYCLE_TYPE_DESTROY = 6;
 
     private static final int REQUEST_PLAY = 1;
     private static final int REQUEST_PAUSE = 2;
@@ -105,7 +105,7 @@ public class PictureInPictureActivity extends AppCompatActivity {
                 Log.d(TAG, "onPictureInPictureModeChanged: ACTION_APP_LIFECYCLE isAppBackground = " + isAppBackground);
                 int type = intent.getIntExtra(EXTRA_APP_LIFECYCLE_TYPE, 0);
                 switch (type) {
-                    case APP_LIFECYCLE_TYPE_DESTORY:
+                    case APP_LIFECYCLE_TYPE_DESTROY:
                         finish();
                         break;
                     case APP_LIFECYCLE_TYPE_STOP:
@@ -128,7 +128,7 @@ public class PictureInPictureActivity extends AppCompatActivity {
         setContentView(R.layout.picture_in_picture);
         context = this;
 
-        mMovieView = (MovieView) findViewById(R.id.movie);
+        mMovieView = findViewById(R.id.movie);
 
         // Playback is prepared only in this branch, so below API 26 the view is never given a
         // video.

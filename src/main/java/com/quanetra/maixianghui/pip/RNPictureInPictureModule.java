@@ -102,9 +102,9 @@ public class RNPictureInPictureModule extends ReactContextBaseJavaModule {
         String vid = playParams.getString("vid");
         String accessKeyId = playParams.getString("accessKeyId");
         String accessKeySecret = playParams.getString("accessKeySecret");
-        Integer currentTime = playParams.getInt("currentTime");
-        Integer coverId = playParams.getInt("coverId");
-        Integer videoId = playParams.getInt("videoId");
+        int currentTime = playParams.getInt("currentTime");
+        int coverId = playParams.getInt("coverId");
+        int videoId = playParams.getInt("videoId");
 
         // All three strings are required; if any is empty, nothing opens.
         if (TextUtils.isEmpty(vid) || TextUtils.isEmpty(accessKeyId) || TextUtils.isEmpty(accessKeySecret)) {
@@ -140,11 +140,9 @@ public class RNPictureInPictureModule extends ReactContextBaseJavaModule {
     public void finishPipActivity() {
         if (reactContext != null) {
             Intent intent = new Intent();
-            // These literals must match PictureInPictureActivity.ACTION_MEDIA_CONTROL and
-            // EXTRA_CONTROL_TYPE.
-            intent.setAction("media_control");
+            intent.setAction(PictureInPictureActivity.ACTION_MEDIA_CONTROL);
             intent.setPackage(reactContext.getPackageName());
-            intent.putExtra("control_type", PictureInPictureActivity.CONTROL_TYPE_FINISH);
+            intent.putExtra(PictureInPictureActivity.EXTRA_CONTROL_TYPE, PictureInPictureActivity.CONTROL_TYPE_FINISH);
             reactContext.sendBroadcast(intent);
         }
     }

@@ -1,6 +1,7 @@
 package com.quanetra.maixianghui.pip.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -49,7 +50,7 @@ public class MovieView extends RelativeLayout implements IPlayer.OnPreparedListe
         super(context, attrs, defStyleAttr);
         //初始化视频View
         this.context = context;
-        setBackgroundColor(0xff000000);
+        setBackgroundColor(Color.BLACK);
 
         inflate(context, R.layout.view_movie, this);
         mSurfaceView = findViewById(R.id.surface);
@@ -103,7 +104,6 @@ public class MovieView extends RelativeLayout implements IPlayer.OnPreparedListe
             }
         });
 
-        mProgressUpdateTimer = null;
         mProgressUpdateTimer = new ProgressUpdateTimer(this);
     }
 
@@ -230,8 +230,8 @@ public class MovieView extends RelativeLayout implements IPlayer.OnPreparedListe
             int videoHeight = aliPlayer.getVideoHeight();
             if (videoWidth != 0 && videoHeight != 0) {
                 float aspectRatio = videoHeight / (float) videoWidth;
-                int viewWidth = MeasureSpec.getSize(getMeasuredWidth());
-                int viewHeight = MeasureSpec.getSize(getMeasuredHeight());
+                int viewWidth = getMeasuredWidth();
+                int viewHeight = getMeasuredHeight();
                 float viewRatio = viewHeight / (float) viewWidth;
                 Log.d(TAG, "onMeasure: aspectRatio = " + aspectRatio + " viewRatio = " + viewRatio);
                 if (aspectRatio > viewRatio) {
@@ -250,13 +250,13 @@ public class MovieView extends RelativeLayout implements IPlayer.OnPreparedListe
     }
 
     @Override
-    public void onStateChanged(int i) {
-        Log.d(TAG, "onStateChanged: state  = " + i);
+    public void onStateChanged(int newState) {
+        Log.d(TAG, "onStateChanged: state  = " + newState);
         if (this.mMovieListener != null) {
-            mMovieListener.onStateChanged(i);
+            mMovieListener.onStateChanged(newState);
         }
         //状态为3时跳转到指定位置
-        if (i == 3) {
+        if (newState == 3) {
             aliPlayer.seekTo(currentTime, IPlayer.SeekMode.Accurate);
             Log.d(TAG, "onStateChanged: seekTo  = " + currentTime);
         }
@@ -320,14 +320,14 @@ public class MovieView extends RelativeLayout implements IPlayer.OnPreparedListe
 
     public static abstract class MovieListener {
 
-        public void onStateChanged(int i) {
+        public void onStateChanged(int state) {
         }
 
         public void onPrepared() {
 
         }
 
-        public void onPlayerPositionChanged(long mCurrentPlayerPosition) {
+        public void onPlayerPositionChanged(long currentPlayerPosition) {
 
         }
 
